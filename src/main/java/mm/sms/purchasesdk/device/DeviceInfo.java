@@ -266,11 +266,12 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Keeps only the last 15 characters, so a 20-character number loses its first 5. That keeps
-	 * the value within a long for generateTransactionId.
+	 * Trims the number and keeps only its last 15 characters, so a 20-character number loses its
+	 * first 5. That keeps the value within a long for generateTransactionId.
 	 */
 	public static void setTradeNo(String number) {
-		int i = number.trim().length();
+		number = number.trim();
+		int i = number.length();
 		if (i > 15) {
 			i -= 15;
 			number = number.substring(i);
@@ -428,9 +429,8 @@ public class DeviceInfo {
 	}
 
 	public static String getCpId() {
-		// This overwrites the stored id, so it stays "99999999" after debug is turned off.
 		if (isDebug().booleanValue())
-			cpId = "99999999";
+			return "99999999";
 		return cpId;
 	}
 

@@ -62,12 +62,15 @@ public class DeviceInfoTest {
 	public void settingsFollowTheirRules() {
 		DeviceInfo.setTradeNo("12345678901234567890");
 		assertEquals("678901234567890", DeviceInfo.getTradeNo());
+		DeviceInfo.setTradeNo(" 12345678901234567890 ");
+		assertEquals("678901234567890", DeviceInfo.getTradeNo());
 		DeviceInfo.setUserPhone("  ");
 		assertNull(DeviceInfo.getUserPhone());
 		DeviceInfo.setCpId("12345");
 		DeviceInfo.setDebug(true);
 		assertEquals("99999999", DeviceInfo.getCpId());
 		DeviceInfo.setDebug(false);
+		assertEquals("12345", DeviceInfo.getCpId());
 		DeviceInfo.testEnv = true;
 		assertEquals("1252013000000000", DeviceInfo.getSdkAppId());
 		DeviceInfo.testEnv = false;
