@@ -3,6 +3,7 @@ package mm.sms.purchasesdk.device;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -341,7 +342,7 @@ public class DeviceInfo {
 		reset();
 		UiLayout.init();
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) getContext().getSystemService("window"))
+		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 
@@ -353,10 +354,10 @@ public class DeviceInfo {
 			UiLayout.horizontalPadding = 5;
 		}
 
-		// Orientation 2 is landscape. Landscape scales by width against 800, portrait by height
-		// against 800. Example: portrait 480x800 gives scalePercent 100, leaving paddings
-		// unchanged. Landscape 854x480 gives 854*100/800 = 106 by integer division.
-		if (mContext.getResources().getConfiguration().orientation == 2) {
+		// Landscape scales by width against 800, portrait by height against 800. Example: portrait
+		// 480x800 gives scalePercent 100, leaving paddings unchanged. Landscape 854x480 gives
+		// 854*100/800 = 106 by integer division.
+		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UiLayout.heightScale = screenHeight / 480.0F;
 			UiLayout.dialogHeightPercent = 39.0F;
 			UiLayout.dialogHeight = (int) (UiLayout.dialogHeightPercent * screenHeight / 100.0F);
@@ -408,7 +409,7 @@ public class DeviceInfo {
 	 * digits to parse.
 	 */
 	public static String getImsi() {
-		imsi = ((TelephonyManager) mContext.getSystemService("phone"))
+		imsi = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
 				.getSubscriberId();
 		if ((imsi == null) || (imsi.equals(""))) {
 			imsi = "10086";
@@ -418,7 +419,7 @@ public class DeviceInfo {
 	}
 
 	public static String getImei() {
-		imei = ((TelephonyManager) mContext.getSystemService("phone"))
+		imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
 				.getDeviceId();
 		Logger.log(0, "MMBillingSDk", "mImei-->" + imei);
 		// Same fallback as getImsi, so the id can be parsed as a long.

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 public class PhoneUtil {
 	public static boolean isSimReady(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getSimState() == TelephonyManager.SIM_STATE_READY;
 	}
 }

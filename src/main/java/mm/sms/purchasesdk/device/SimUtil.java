@@ -13,7 +13,7 @@ public class SimUtil {
 	public static boolean isChinaMobileSim(Context context) {
 		if (PhoneUtil.isSimReady(context)) {
 			TelephonyManager tm = (TelephonyManager) context
-					.getSystemService("phone");
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			Boolean flag = Boolean.valueOf(false);
 			String simOperator = tm.getSimOperator();
 			String serialPrefix = tm.getSimSerialNumber();
@@ -30,7 +30,7 @@ public class SimUtil {
 
 	public static int getNetworkType() {
 		TelephonyManager tm = (TelephonyManager) DeviceInfo.getContext()
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String simkey = tm.getSimOperator();
 
 		String serialPrefix = tm.getSimSerialNumber();

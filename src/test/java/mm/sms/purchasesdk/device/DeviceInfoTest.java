@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class DeviceInfoTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		DeviceInfo.setContext(app);
-		phone = shadowOf((TelephonyManager) app.getSystemService("phone"));
+		phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
 	@Test
