@@ -82,7 +82,7 @@ public class DeviceInfo {
 
 	private static int operatorType = -1;
 
-	private static HashMap cache = new HashMap();
+	private static HashMap<Integer, String> cache = new HashMap<Integer, String>();
 
 	public static String getOrderId() {
 		return orderId;
@@ -93,7 +93,6 @@ public class DeviceInfo {
 	}
 
 	public static DisplayMetrics getDisplayMetrics2() {
-		DisplayMetrics metrics = new DisplayMetrics();
 		return getContext().getResources().getDisplayMetrics();
 	}
 
@@ -123,8 +122,7 @@ public class DeviceInfo {
 	 */
 	public static String toBase36(long value) {
 		Logger.debug("MMBillingSDk", "t10=  " + value);
-		Object holder = value + "";
-		Logger.debug("MMBillingSDk", "tt=  " + (String) holder);
+		Logger.debug("MMBillingSDk", "tt=  " + value);
 		long quotient = value / 36L;
 
 		String str = "" + toDigit(value % 36L);
@@ -133,14 +131,11 @@ public class DeviceInfo {
 			quotient /= 36;
 			str = str + toDigit(value % 36);
 		}
-		// The reverse happens in place on this buffer, so the returned value is the reversed text
-		// even though the reverse call's result is dropped.
-		holder = new StringBuffer(str);
-		((StringBuffer) holder).reverse().toString();
+		StringBuffer reversed = new StringBuffer(str).reverse();
 		Logger.debug("MMBillingSDk", "result=  " + str);
-		Logger.debug("MMBillingSDk", "reresult=  " + (StringBuffer) holder);
+		Logger.debug("MMBillingSDk", "reresult=  " + reversed);
 		Logger.debug("MMBillingSDk", "result.length()=  " + str.length());
-		return ((StringBuffer) holder).toString();
+		return reversed.toString();
 	}
 
 	public static String getCachedValue(Integer key) {
@@ -151,7 +146,7 @@ public class DeviceInfo {
 			return null;
 		}
 		if (cache.containsKey(key))
-			return (String) cache.get(key);
+			return cache.get(key);
 		return null;
 	}
 
@@ -160,7 +155,7 @@ public class DeviceInfo {
 	 */
 	public static void cacheValue(Integer key, String string) {
 		if (cache == null)
-			cache = new HashMap();
+			cache = new HashMap<Integer, String>();
 		cache.clear();
 		cache.put(key, string);
 	}
@@ -195,7 +190,7 @@ public class DeviceInfo {
 		if (abc < 10L) {
 			return abc + "";
 		}
-		return String.valueOf((char) (int) (55L + abc));
+		return String.valueOf((char) (55L + abc));
 	}
 
 	public static String setMacAddress(String address) {
@@ -460,7 +455,7 @@ public class DeviceInfo {
 				toBase36(Long.parseLong(stripSpecialChars(getMacAddress()))),
 				toBase36(Long.parseLong(stripSpecialChars(getImei()))),
 				toBase36(Long.parseLong(stripSpecialChars(getImsi()))),
-				DeviceInfo.getAppKey());
+				getAppKey());
 	}
 
 	private static void reset() {
@@ -558,18 +553,16 @@ public class DeviceInfo {
 	 */
 	public static String getLocalIpAddress() {
 		try {
-			Enumeration interfaces = NetworkInterface
+			Enumeration<NetworkInterface> interfaces = NetworkInterface
 					.getNetworkInterfaces();
 			while (interfaces.hasMoreElements()) {
-				NetworkInterface networkInterface = (NetworkInterface) interfaces
-						.nextElement();
-				Enumeration addresses = networkInterface
+				NetworkInterface networkInterface = interfaces.nextElement();
+				Enumeration<InetAddress> addresses = networkInterface
 						.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					InetAddress address = (InetAddress) addresses
-							.nextElement();
+					InetAddress address = addresses.nextElement();
 					if (!address.isLoopbackAddress()) {
-						return address.getHostAddress().toString();
+						return address.getHostAddress();
 					}
 				}
 			}

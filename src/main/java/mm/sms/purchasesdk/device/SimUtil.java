@@ -14,16 +14,13 @@ public class SimUtil {
 		if (PhoneUtil.isSimReady(context)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			Boolean flag = Boolean.valueOf(false);
 			String simOperator = tm.getSimOperator();
 			String serialPrefix = tm.getSimSerialNumber();
 			if ((serialPrefix != null) && (serialPrefix.trim().length() > 0))
 				serialPrefix = serialPrefix.substring(0, 6);
-			flag = Boolean
-					.valueOf(("46000".equals(simOperator)) || ("46002".equals(simOperator))
-							|| ("46007".equals(simOperator))
-							|| ("898600".equals(serialPrefix)));
-			return flag.booleanValue();
+			return ("46000".equals(simOperator)) || ("46002".equals(simOperator))
+					|| ("46007".equals(simOperator))
+					|| ("898600".equals(serialPrefix));
 		}
 		return false;
 	}
