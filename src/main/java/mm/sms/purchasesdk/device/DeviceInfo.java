@@ -153,15 +153,15 @@ public class DeviceInfo {
 	/**
 	 * Clears before storing, so the cache never holds more than the latest key.
 	 */
-	public static void cacheValue(Integer key, String string) {
+	public static void cacheValue(Integer key, String value) {
 		if (cache == null)
 			cache = new HashMap<Integer, String>();
 		cache.clear();
-		cache.put(key, string);
+		cache.put(key, value);
 	}
 
-	public static void setAppCredentials(String string, String key) {
-		appId = string;
+	public static void setAppCredentials(String id, String key) {
+		appId = id;
 		appKey = key;
 	}
 
@@ -186,11 +186,11 @@ public class DeviceInfo {
 	/**
 	 * Maps 0..35 to '0'..'9' then 'A'..'Z': 10 becomes 55+10 = 65, 'A'.
 	 */
-	public static String toDigit(long abc) {
-		if (abc < 10L) {
-			return abc + "";
+	public static String toDigit(long digit) {
+		if (digit < 10L) {
+			return digit + "";
 		}
-		return String.valueOf((char) (55L + abc));
+		return String.valueOf((char) (55L + digit));
 	}
 
 	public static String setMacAddress(String address) {
